@@ -1,0 +1,77 @@
+package app.ui;
+
+import android.net.Uri;
+import android.util.Log;
+
+import com.draratia.zamizemi.MainActivity;
+
+import java.io.File;
+
+/**
+ * Callbacks for the dynamic link lookup: e receives the link data, k the failure.
+ */
+public final class DeepLinkHandler implements z4.d, z4.e_2 {
+    public final MainActivity activity;
+
+    @Override
+    public void e(Object it) {
+        // A null result does nothing; no page loads and no asset check runs.
+        x6.b_2 linkData = (x6.b_2) it;
+        Uri deepLink = null;
+        if (linkData != null) {
+            y6.a_2 data = linkData.a;
+            if (data != null) {
+                String link = data.k;
+                if (link != null) {
+                    deepLink = Uri.parse(link);
+                }
+            }
+
+            Log.d(this.activity.logTag, "deepLink : " + deepLink.toString());
+            // wnum takes precedence; unlock is read only when wnum is absent or empty, and unknown
+            // unlock values are ignored.
+            String param = deepLink.getQueryParameter("wnum");
+            if (param == null || param.equals("")) {
+                param = deepLink.getQueryParameter("unlock");
+                if (param != null && !param.equals("")) {
+                    if (param.equals("0")) {
+                        this.activity.checkInstallAsset(1);
+                    } else if (param.equalsIgnoreCase("b")) {
+                        this.activity.checkInstallAsset(2);
+                    } else if (param.equalsIgnoreCase("k")) {
+                        this.activity.checkInstallAsset(3);
+                    }
+                }
+            } else if (isSingleFileName("wheel_" + param + ".html")) {
+                MainActivity mainActivity = this.activity;
+                // The asset pack path is looked up again on every link; when it is null the user
+                // is asked to download the pack instead.
+                mainActivity.oldAssetPath = mainActivity.getAssetPackPath("asset_old");
+                if (this.activity.oldAssetPath != null) {
+                    this.activity.webView.loadUrl(this.activity.oldAssetPath + "/asset_old/wheel_" + param + ".html");
+                } else {
+                    this.activity.promptAssetDownload("asset_old");
+                }
+            }
+        }
+
+    }
+
+    /**
+     * True only when the percent-decoded name has no backslash and no directory part:
+     * "wheel_3.html" passes, "wheel_../x.html" fails.
+     */
+    private static boolean isSingleFileName(String name) {
+        String decoded = Uri.decode(name);
+        return decoded.indexOf('\\') < 0 && decoded.equals(new File(decoded).getName());
+    }
+
+    @Override
+    public void k(Exception it) {
+        Log.w(this.activity.logTag, "getDynamicLink:onFailure", it);
+    }
+
+    public DeepLinkHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,48 @@
+package app.ui;
+
+import android.content.Intent;
+import android.util.Log;
+import android.util.SparseArray;
+
+import com.draratia.zamizemi.MainActivity;
+import com.draratia.zamizemi.QRReaderActivity;
+
+public final class QrCodeProcessor implements a5.b_2.b_3<b5.a_2> {
+    public final QRReaderActivity activity;
+
+    public QrCodeProcessor(QRReaderActivity qrReaderActivity) {
+        this.activity = qrReaderActivity;
+    }
+
+    public final void a(a5.b_2.a_2<b5.a_2> result) {
+        SparseArray<b5.a_2> bcResult = result.a;
+        // An empty result resets isDetected, so the next matching code can trigger again.
+        if (bcResult.size() != 0) {
+            String url = (bcResult.valueAt(0)).l;
+            Log.d("Detection", url);
+            // isDetected stops consecutive frames from launching MainActivity more than once; only
+            // the first barcode is read.
+            if (url.startsWith("https://links.example") && !this.activity.isDetected) {
+                this.activity.isDetected = true;
+                Intent tacticsActivityIntent = new Intent(this.activity.getApplication(), MainActivity.class);
+                // Unlock 1, 2 or 3 is passed as an extra; another matching link starts nothing but
+                // still finishes this activity.
+                if (url.endsWith("unlock") || url.endsWith("geWN") || url.endsWith("Lmvb") || url.endsWith("UGAJ") || url.endsWith("vxWo") || url.endsWith("uT7V") || url.endsWith("JFti")) {
+                    tacticsActivityIntent.putExtra("unlock", 1);
+                    this.activity.startActivity(tacticsActivityIntent);
+                } else if (url.endsWith("unlock_b")) {
+                    tacticsActivityIntent.putExtra("unlock", 2);
+                    this.activity.startActivity(tacticsActivityIntent);
+                } else if (url.endsWith("unlock_k")) {
+                    tacticsActivityIntent.putExtra("unlock", 3);
+                    this.activity.startActivity(tacticsActivityIntent);
+                }
+
+                this.activity.finish();
+            }
+        } else {
+            this.activity.isDetected = false;
+        }
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.draratia.zamizemi;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+public final class AlertOkListener implements DialogInterface.OnClickListener {
+    public final JsResult result;
+
+    public AlertOkListener( JsResult result ) {
+        this.result = result;
+    }
+
+    @Override
+    public void onClick( DialogInterface dialog, int which ) {
+        result.confirm( );
+    }
+}
