@@ -12,7 +12,7 @@ public final class ForceUpdateListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface it, int which) {
         // Every click dismisses the dialog; only when the remote minimum exceeds 39 is a toast
         // shown and the activity finished.
-        if (39L < this.activity.remoteConfig.c("android_min_version")) {
+        if (39L < this.activity.remoteConfig.getLong("android_min_version")) {
             Toast.makeText(MainActivity.instance, "업데이트 후 이용해 주세요.", Toast.LENGTH_SHORT).show();
             this.activity.finish();
         }

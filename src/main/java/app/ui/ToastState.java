@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.widget.Toast;
 
 /**
- * Mutable holder; lastToastTime starts at 0L until something sets it.
+ * Mutable holder; backKeyPressedTime starts at 0L until something sets it.
  */
 public final class ToastState {
     public Toast toast;
     public Activity activity;
-    public long lastToastTime = 0L;
+    public long backKeyPressedTime = 0L;
 
     public ToastState(Activity activity) {
         this.activity = activity;

@@ -1,0 +1,9 @@
+package base;
+
+import android.app.Activity;
+
+/**
+ * The app's own base class of its activities.
+ */
+public class BaseActivity extends Activity {
+}

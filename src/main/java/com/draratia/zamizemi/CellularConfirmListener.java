@@ -1,0 +1,25 @@
+package com.draratia.zamizemi;
+
+import android.app.Activity;
+import android.util.Log;
+
+import assetpack.StateListener;
+
+// 모바일 데이터 사용 확인 창의 결과
+public final class CellularConfirmListener implements z4.d {
+    public final StateListener listener;
+
+    public CellularConfirmListener( StateListener listener ) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void e( Object resultCode ) {
+        if( ( Integer ) resultCode == Activity.RESULT_OK ) {
+            Log.d( "zamizemi.MainActivity", "Cellular data confirmation accepted" );
+        }
+        else {
+            Log.d( "zamizemi.MainActivity", "Cellular data confirmation denied" );
+        }
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the task library's factory methods.
+package tasks;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+
+public final class Tasks {
+    private Tasks() {
+    }
+
+    public static <T> Task<T> call(Executor executor, Callable<T> callable) {
+        Task<T> task = new Task<>();
+        executor.execute(() -> {
+            try {
+                task.setResult(callable.call());
+            } catch (Exception e) {
+                task.setException(e);
+            }
+        });
+        return task;
+    }
+
+    public static <T> Task<T> forResult(T result) {
+        Task<T> task = new Task<>();
+        task.setResult(result);
+        return task;
+    }
+}
