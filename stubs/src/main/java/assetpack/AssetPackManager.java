@@ -96,10 +96,6 @@ public final class AssetPackManager {
     }
 
     private void download(String name) {
-        if (getPack(name) != null) {
-            report(name, AssetPackStatus.COMPLETED, 0, 0, 0);
-            return;
-        }
         String offered = System.getProperty("assetpacks.dir");
         File source = offered == null ? null : new File(offered, name);
         if (source == null || !source.isDirectory()) {
@@ -114,7 +110,6 @@ public final class AssetPackManager {
         }
         File staging = new File(installDir, name + ".part");
         try {
-            deleteTree(staging);
             long done = 0;
             report(name, AssetPackStatus.DOWNLOADING, 0, done, total);
             for (File file : files) {
@@ -143,16 +138,6 @@ public final class AssetPackManager {
                 files.add(file);
             }
         }
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
     }
 
     private void report(String name, int status, int errorCode, long bytesDownloaded, long total) {
