@@ -15,7 +15,7 @@ public final class DeepLinkHandler implements z4.d, z4.e_2 {
 
     @Override
     public void e(Object it) {
-        // A null result does nothing; no page loads and no asset check runs.
+        // A null result, or one without a link, does nothing; no page loads and no asset check runs.
         x6.b_2 linkData = (x6.b_2) it;
         Uri deepLink = null;
         if (linkData != null) {
@@ -25,6 +25,9 @@ public final class DeepLinkHandler implements z4.d, z4.e_2 {
                 if (link != null) {
                     deepLink = Uri.parse(link);
                 }
+            }
+            if (deepLink == null) {
+                return;
             }
 
             Log.d(this.activity.logTag, "deepLink : " + deepLink.toString());

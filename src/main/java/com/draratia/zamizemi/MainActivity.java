@@ -364,6 +364,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onNewIntent( Intent intent ) {
         super.onNewIntent( intent );
+        setIntent( intent );
         Log.d( logTag, "onNewIntent" );
         if( intent.getExtras( ) != null ) {
             Log.d( logTag, "Detect extras" );
@@ -500,19 +501,30 @@ public class MainActivity extends BaseActivity {
 
         @JavascriptInterface
         public void bgm_start( final float volume ){
-            if( bgmPlayer.isPlaying( ) ) {
-                bgmPlayer.setVolume( volume, volume );
-            }
-            else {
-                bgmPlayer.start( );
-                bgmPlayer.setVolume( volume, volume );
-                bgmStarted = true;
-            }
+            runOnUiThread( new Runnable( ) {
+                @Override
+                public void run( ) {
+                    if( bgmPlayer == null ) return;
+                    if( bgmPlayer.isPlaying( ) ) {
+                        bgmPlayer.setVolume( volume, volume );
+                    }
+                    else {
+                        bgmPlayer.start( );
+                        bgmPlayer.setVolume( volume, volume );
+                        bgmStarted = true;
+                    }
+                }
+            } );
         }
 
         @JavascriptInterface
         public void bgm_stop( ){
-            if( bgmPlayer.isPlaying( ) ) bgmPlayer.pause( );
+            runOnUiThread( new Runnable( ) {
+                @Override
+                public void run( ) {
+                    if( bgmPlayer != null && bgmPlayer.isPlaying( ) ) bgmPlayer.pause( );
+                }
+            } );
         }
 
         @JavascriptInterface
@@ -698,9 +710,11 @@ public class MainActivity extends BaseActivity {
                 case AssetPackStatus.FAILED:
                     Log.d( logTag, "AssetPackStatus.FAILED" );
                     Log.e( logTag, String.valueOf( status.errorCode( ) ) );
+                    if( downloadDialog.isShowing( ) ) downloadDialog.dismiss( );
                     break;
                 case AssetPackStatus.CANCELED:
                     Log.d( logTag,"AssetPackStatus.CANCELED" );
+                    if( downloadDialog.isShowing( ) ) downloadDialog.dismiss( );
                     break;
                 case AssetPackStatus.WAITING_FOR_WIFI:
                     Log.d( logTag,"AssetPackStatus.WAITING_FOR_WIFI" );

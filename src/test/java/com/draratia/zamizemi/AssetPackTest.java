@@ -1,6 +1,7 @@
 package com.draratia.zamizemi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -138,6 +139,7 @@ public class AssetPackTest {
         download();
         assertTrue(Launcher.waitFor(() -> ShadowLog.getLogsForTag(activity.logTag).stream()
                 .anyMatch(log -> log.msg.equals("AssetPackStatus.FAILED"))));
+        assertFalse(activity.downloadDialog.isShowing());
         assertNull(activity.getAssetPackPath("asset_old"));
         assertEquals("file:///android_asset/index.html", shadowOf(activity.webView).getLastLoadedUrl());
     }

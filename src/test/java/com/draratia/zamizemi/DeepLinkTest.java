@@ -70,6 +70,14 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void linkDataWithoutALinkOpensNothing() {
+        MainActivity activity = Launcher.launch(null).get();
+        new app.ui.DeepLinkHandler(activity).e(new x6.b_2(null));
+        new app.ui.DeepLinkHandler(activity).e(new x6.b_2(new y6.a_2(null)));
+        assertEquals("file:///android_asset/index.html", loaded(activity));
+    }
+
+    @Test
     public void failedLookupIsLogged() {
         MainActivity activity = open("https://links.example/l?link=no-scheme");
         assertTrue(ShadowLog.getLogsForTag(activity.logTag).stream()
@@ -88,5 +96,9 @@ public class DeepLinkTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("https://example.org/page", viewer.getDataString());
+
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/?unlock=b"))).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:location.replace('http://content.example/assets/asset_baby')", loaded(activity));
     }
 }
