@@ -4,17 +4,19 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.draratia.zamizemi.MainActivity;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.File;
 
 /**
- * Callbacks for the dynamic link lookup: e receives the link data, k the failure.
+ * Callbacks for the dynamic link lookup: onSuccess receives the link data, onFailure the failure.
  */
-public final class DeepLinkHandler implements z4.d, z4.e_2 {
+public final class DeepLinkHandler implements OnSuccessListener<Object>, OnFailureListener {
     public final MainActivity activity;
 
     @Override
-    public void e(Object it) {
+    public void onSuccess(Object it) {
         // A null result, or one without a link, does nothing; no page loads and no asset check runs.
         x6.b_2 linkData = (x6.b_2) it;
         Uri deepLink = null;
@@ -70,7 +72,7 @@ public final class DeepLinkHandler implements z4.d, z4.e_2 {
     }
 
     @Override
-    public void k(Exception it) {
+    public void onFailure(Exception it) {
         Log.w(this.activity.logTag, "getDynamicLink:onFailure", it);
     }
 

@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.play.core.assetpacks.AssetPackState;
 import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 
@@ -24,8 +26,6 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
-
-import tasks.Task;
 
 public final class AssetPackManager {
     // Play's error codes
@@ -74,7 +74,7 @@ public final class AssetPackManager {
 
     // Stands for the store's dialog; answers RESULT_OK when mobile data is accepted.
     public Task<Integer> showCellularDataConfirmation(Activity activity) {
-        Task<Integer> task = new Task<>();
+        TaskCompletionSource<Integer> task = new TaskCompletionSource<>();
         new AlertDialog.Builder(activity)
                 .setMessage("Wi-Fi에 연결되어 있지 않습니다.\n모바일 데이터로 다운로드하시겠습니까?")
                 .setPositiveButton("확인", (dialog, which) -> {
@@ -92,7 +92,7 @@ public final class AssetPackManager {
                 .setNegativeButton("취소", (dialog, which) -> task.setResult(Activity.RESULT_CANCELED))
                 .setCancelable(false)
                 .show();
-        return task;
+        return task.getTask();
     }
 
     private void download(String name) {

@@ -15,11 +15,12 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import app.concurrent.BackgroundRunnable;
 import configcache.ConfigCache;
 import configcache.ConfigContainer;
-import tasks.Task;
-import tasks.Tasks;
 
 public final class RemoteConfig {
     public final Executor executor = Executors.newSingleThreadExecutor(

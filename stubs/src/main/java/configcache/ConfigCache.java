@@ -1,8 +1,8 @@
 // Stand-in for the remote config library's cache of a set of values.
 package configcache;
 
-import tasks.Task;
-import tasks.Tasks;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public final class ConfigCache {
     private volatile ConfigContainer container;

@@ -6,24 +6,21 @@ package deeplinks;
 import android.content.Intent;
 import android.net.Uri;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public final class DynamicLinks {
     public Task<x6.b_2> getDynamicLink(Intent intent) {
-        Task<x6.b_2> task = new Task<>();
         Uri data = intent == null ? null : intent.getData();
         if (data == null) {
-            task.setResult(null);
-            return task;
+            return Tasks.forResult(null);
         }
         String link = data.isHierarchical() ? data.getQueryParameter("link") : null;
         if (link == null) {
             link = data.toString();
         } else if (!Uri.parse(link).isAbsolute()) {
-            task.setException(new IllegalArgumentException("Not an absolute link: " + link));
-            return task;
+            return Tasks.forException(new IllegalArgumentException("Not an absolute link: " + link));
         }
-        task.setResult(new x6.b_2(new y6.a_2(link)));
-        return task;
+        return Tasks.forResult(new x6.b_2(new y6.a_2(link)));
     }
 }

@@ -3,10 +3,12 @@ package com.draratia.zamizemi;
 import android.app.Activity;
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import assetpack.StateListener;
 
 // 모바일 데이터 사용 확인 창의 결과
-public final class CellularConfirmListener implements z4.d {
+public final class CellularConfirmListener implements OnSuccessListener<Integer> {
     public final StateListener listener;
 
     public CellularConfirmListener( StateListener listener ) {
@@ -14,8 +16,8 @@ public final class CellularConfirmListener implements z4.d {
     }
 
     @Override
-    public void e( Object resultCode ) {
-        if( ( Integer ) resultCode == Activity.RESULT_OK ) {
+    public void onSuccess( Integer resultCode ) {
+        if( resultCode == Activity.RESULT_OK ) {
             Log.d( "zamizemi.MainActivity", "Cellular data confirmation accepted" );
         }
         else {

@@ -33,6 +33,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.play.core.assetpacks.AssetPackState;
 import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 import com.karumi.dexter.Dexter;
@@ -69,10 +72,6 @@ import configcache.ConfigContainer;
 import deeplinks.DynamicLinks;
 
 import components.ComponentRegistry;
-
-import tasks.OnCompleteListener;
-import tasks.Task;
-import tasks.Tasks;
 
 import app.ui.CameraPermissionListener;
 import app.ui.DeepLinkHandler;

@@ -72,8 +72,8 @@ public class DeepLinkTest {
     @Test
     public void linkDataWithoutALinkOpensNothing() {
         MainActivity activity = Launcher.launch(null).get();
-        new app.ui.DeepLinkHandler(activity).e(new x6.b_2(null));
-        new app.ui.DeepLinkHandler(activity).e(new x6.b_2(new y6.a_2(null)));
+        new app.ui.DeepLinkHandler(activity).onSuccess(new x6.b_2(null));
+        new app.ui.DeepLinkHandler(activity).onSuccess(new x6.b_2(new y6.a_2(null)));
         assertEquals("file:///android_asset/index.html", loaded(activity));
     }
 

@@ -1,6 +1,0 @@
-// Stand-in for the task library's failure listener.
-package z4;
-
-public interface e_2 {
-    void k(Exception exception);
-}
