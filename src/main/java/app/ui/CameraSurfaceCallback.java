@@ -1,8 +1,11 @@
 package app.ui;
 
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.util.Log;
 import android.view.SurfaceHolder;
+
+import androidx.core.content.ContextCompat;
 
 import com.draratia.zamizemi.QRReaderActivity;
 
@@ -15,9 +18,9 @@ public final class CameraSurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         try {
-            // The camera source starts only when this check returns 0; an IOException from
+            // The camera source starts only when the permission is granted; an IOException from
             // starting is only printed.
-            if (z.a_2.a(this.activity.getApplicationContext(), "android.permission.CAMERA") == 0) {
+            if (ContextCompat.checkSelfPermission(this.activity.getApplicationContext(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                 a5.a_2 cameraSource = this.activity.cameraSource;
                 cameraSource.a(this.activity.surfaceView.getHolder());
             }
