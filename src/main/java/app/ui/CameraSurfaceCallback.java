@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.content.pm.PackageManager;
-import android.hardware.Camera;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
@@ -10,7 +9,8 @@ import androidx.core.content.ContextCompat;
 import com.draratia.zamizemi.QRReaderActivity;
 
 import java.io.IOException;
-import java.util.Objects;
+
+import vision.CameraSource;
 
 public final class CameraSurfaceCallback implements SurfaceHolder.Callback {
     public final QRReaderActivity activity;
@@ -21,8 +21,7 @@ public final class CameraSurfaceCallback implements SurfaceHolder.Callback {
             // The camera source starts only when the permission is granted; an IOException from
             // starting is only printed.
             if (ContextCompat.checkSelfPermission(this.activity.getApplicationContext(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
-                a5.a_2 cameraSource = this.activity.cameraSource;
-                cameraSource.a(this.activity.surfaceView.getHolder());
+                this.activity.cameraSource.start(this.activity.surfaceView.getHolder());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -32,48 +31,47 @@ public final class CameraSurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        a5.a_2 cameraSource = this.activity.cameraSource;
-        // Locks are taken as cameraSource.b, then amr.l. The flag is cleared and waiters on amr.l
-        // woken before the join, so a thread blocked there can exit.
-        synchronized (cameraSource.b) {
-            a5.a_2.a_3 amr = cameraSource.m;
-            synchronized (amr.l) {
-                amr.m = false;
-                amr.l.notifyAll();
+        CameraSource cameraSource = this.activity.cameraSource;
+        // Locks are taken as cameraSource.cameraLock, then frameProcessor.lock. The flag is cleared
+        // and waiters on frameProcessor.lock woken before the join, so a thread blocked there can
+        // exit.
+        synchronized (cameraSource.cameraLock) {
+            CameraSource.FrameProcessingRunnable frameProcessor = cameraSource.frameProcessor;
+            synchronized (frameProcessor.lock) {
+                frameProcessor.active = false;
+                frameProcessor.lock.notifyAll();
             }
 
-            if (cameraSource.l != null) {
+            if (cameraSource.processingThread != null) {
                 try {
-                    // An interrupt is only logged; l is still cleared afterwards.
-                    cameraSource.l.join();
+                    // An interrupt is only logged; processingThread is still cleared afterwards.
+                    cameraSource.processingThread.join();
                 } catch (InterruptedException e) {
                     Log.d("CameraSource", "Frame processing thread interrupted on release.");
                 }
 
-                cameraSource.l = null;
+                cameraSource.processingThread = null;
             }
 
-            if (cameraSource.c != null) {
+            if (cameraSource.camera != null) {
                 // Preview is stopped and its callback removed before the surfaces are detached and
                 // the camera released.
-                cameraSource.c.stopPreview();
-                cameraSource.c.setPreviewCallbackWithBuffer((Camera.PreviewCallback) null);
+                cameraSource.camera.stopPreview();
+                cameraSource.camera.setPreviewCallbackWithBuffer(null);
 
                 try {
-                    cameraSource.c.setPreviewTexture(null);
-                    cameraSource.c.setPreviewDisplay((SurfaceHolder) null);
+                    cameraSource.camera.setPreviewTexture(null);
+                    cameraSource.camera.setPreviewDisplay(null);
                 } catch (Exception e) {
-                    String error = String.valueOf(e);
-                    Log.e("CameraSource", (new StringBuilder(error.length() + 32)).append("Failed to clear camera preview: ").append(error).toString());
+                    Log.e("CameraSource", "Failed to clear camera preview: " + e);
                 }
 
-                Objects.requireNonNull(cameraSource.c, "null reference");
-                cameraSource.c.release();
-                cameraSource.c = null;
+                cameraSource.camera.release();
+                cameraSource.camera = null;
             }
 
-            // n is cleared only after the worker thread and camera are gone.
-            cameraSource.n.clear();
+            // previewBuffers is cleared only after the worker thread and camera are gone.
+            cameraSource.previewBuffers.clear();
         }
 
         Log.d("NowStatus", "SurfaceView Destroyed and CameraSource Stopped");

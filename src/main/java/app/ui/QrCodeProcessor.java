@@ -7,18 +7,21 @@ import android.util.SparseArray;
 import com.draratia.zamizemi.MainActivity;
 import com.draratia.zamizemi.QRReaderActivity;
 
-public final class QrCodeProcessor implements a5.b_2.b_3<b5.a_2> {
+import vision.Barcode;
+import vision.BarcodeDetector;
+
+public final class QrCodeProcessor implements BarcodeDetector.Processor<Barcode> {
     public final QRReaderActivity activity;
 
     public QrCodeProcessor(QRReaderActivity qrReaderActivity) {
         this.activity = qrReaderActivity;
     }
 
-    public final void a(a5.b_2.a_2<b5.a_2> result) {
-        SparseArray<b5.a_2> bcResult = result.a;
+    public final void receiveDetections(BarcodeDetector.Detections<Barcode> result) {
+        SparseArray<Barcode> bcResult = result.detectedItems;
         // An empty result resets isDetected, so the next matching code can trigger again.
         if (bcResult.size() != 0) {
-            String url = (bcResult.valueAt(0)).l;
+            String url = bcResult.valueAt(0).rawValue;
             Log.d("Detection", url);
             // isDetected stops consecutive frames from launching MainActivity more than once; only
             // the first barcode is read.

@@ -8,10 +8,13 @@ import base.BaseActivity;
 import app.ui.CameraSurfaceCallback;
 import app.ui.QrCodeProcessor;
 
+import vision.BarcodeDetector;
+import vision.CameraSource;
+
 // 카메라로 QR 코드를 읽는 화면
 public class QRReaderActivity extends BaseActivity {
 
-    public a5.a_2 cameraSource = null;
+    public CameraSource cameraSource = null;
     public SurfaceView surfaceView = null;
     public boolean isDetected = false;
 
@@ -23,8 +26,8 @@ public class QRReaderActivity extends BaseActivity {
         surfaceView = ( SurfaceView ) findViewById( R.id.surface_view );
 
         // 바코드 인식기와 카메라 소스
-        a5.b_2 barcodeDetector = new a5.b_2( new QrCodeProcessor( this ) );
-        cameraSource = new a5.a_2( barcodeDetector );
+        BarcodeDetector barcodeDetector = new BarcodeDetector( new QrCodeProcessor( this ) );
+        cameraSource = new CameraSource( barcodeDetector );
 
         surfaceView.getHolder( ).addCallback( new CameraSurfaceCallback( this ) );
     }

@@ -120,9 +120,9 @@ public class QrReaderTest {
 
     // Hands the frame to the camera and waits until the frame thread has read it.
     static void show(QRReaderActivity reader, byte[] frame) throws InterruptedException {
-        a5.a_2.a_3 frames = reader.cameraSource.m;
-        shadowOf(reader.cameraSource.c).invokePreviewCallback(frame);
-        assertTrue(Launcher.waitFor(() -> frames.pending == null && reader.cameraSource.l.getState() == Thread.State.WAITING));
+        vision.CameraSource.FrameProcessingRunnable frames = reader.cameraSource.frameProcessor;
+        shadowOf(reader.cameraSource.camera).invokePreviewCallback(frame);
+        assertTrue(Launcher.waitFor(() -> frames.pending == null && reader.cameraSource.processingThread.getState() == Thread.State.WAITING));
     }
 
     // The reader with its surface made, as the window would make it.
@@ -145,7 +145,7 @@ public class QrReaderTest {
         show(reader, frame(null));
         assertFalse(reader.isDetected);
 
-        shadowOf(reader.cameraSource.c).invokePreviewCallback(frame("https://links.example/abc/unlock_k"));
+        shadowOf(reader.cameraSource.camera).invokePreviewCallback(frame("https://links.example/abc/unlock_k"));
         assertTrue(Launcher.waitFor(reader::isFinishing));
         Intent opened = shadowOf(reader).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
@@ -155,14 +155,14 @@ public class QrReaderTest {
     @Test
     public void destroyedSurfaceReleasesCamera() {
         QRReaderActivity reader = openReader();
-        Camera camera = reader.cameraSource.c;
+        Camera camera = reader.cameraSource.camera;
         assertTrue(shadowOf(camera).isPreviewing());
         for (SurfaceHolder.Callback callback : shadowOf(reader.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceDestroyed(reader.surfaceView.getHolder());
         }
         assertTrue(shadowOf(camera).isReleased());
-        assertNull(reader.cameraSource.c);
-        assertNull(reader.cameraSource.l);
-        assertTrue(reader.cameraSource.n.isEmpty());
+        assertNull(reader.cameraSource.camera);
+        assertNull(reader.cameraSource.processingThread);
+        assertTrue(reader.cameraSource.previewBuffers.isEmpty());
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the vision library's barcode detector: decodes QR codes in NV21 frames with ZXing
 // and hands each frame's detections to its processor.
-package a5;
+package vision;
 
 import android.util.SparseArray;
 
@@ -10,37 +10,37 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-public final class b_2 {
-    private final b_3<b5.a_2> processor;
+public final class BarcodeDetector {
+    private final Processor<Barcode> processor;
     private final QRCodeReader reader = new QRCodeReader();
 
-    public b_2(b_3<b5.a_2> processor) {
+    public BarcodeDetector(Processor<Barcode> processor) {
         this.processor = processor;
     }
 
-    public void a(byte[] nv21, int width, int height) {
-        SparseArray<b5.a_2> barcodes = new SparseArray<>();
+    public void receiveFrame(byte[] nv21, int width, int height) {
+        SparseArray<Barcode> barcodes = new SparseArray<>();
         try {
             PlanarYUVLuminanceSource luminance = new PlanarYUVLuminanceSource(nv21, width, height, 0, 0, width, height, false);
             String text = reader.decode(new BinaryBitmap(new HybridBinarizer(luminance))).getText();
-            barcodes.append(0, new b5.a_2(text));
+            barcodes.append(0, new Barcode(text));
         } catch (ReaderException e) {
             // no QR code in this frame
         } finally {
             reader.reset();
         }
-        processor.a(new a_2<>(barcodes));
+        processor.receiveDetections(new Detections<>(barcodes));
     }
 
-    public interface b_3<T> {
-        void a(a_2<T> detections);
+    public interface Processor<T> {
+        void receiveDetections(Detections<T> detections);
     }
 
-    public static final class a_2<T> {
-        public final SparseArray<T> a;
+    public static final class Detections<T> {
+        public final SparseArray<T> detectedItems;
 
-        public a_2(SparseArray<T> a) {
-            this.a = a;
+        public Detections(SparseArray<T> detectedItems) {
+            this.detectedItems = detectedItems;
         }
     }
 }
