@@ -9,21 +9,23 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.File;
 
+import deeplinks.DynamicLinkData;
+import deeplinks.PendingDynamicLinkData;
+
 /**
  * Callbacks for the dynamic link lookup: onSuccess receives the link data, onFailure the failure.
  */
-public final class DeepLinkHandler implements OnSuccessListener<Object>, OnFailureListener {
+public final class DeepLinkHandler implements OnSuccessListener<PendingDynamicLinkData>, OnFailureListener {
     public final MainActivity activity;
 
     @Override
-    public void onSuccess(Object it) {
+    public void onSuccess(PendingDynamicLinkData linkData) {
         // A null result, or one without a link, does nothing; no page loads and no asset check runs.
-        x6.b_2 linkData = (x6.b_2) it;
         Uri deepLink = null;
         if (linkData != null) {
-            y6.a_2 data = linkData.a;
+            DynamicLinkData data = linkData.dynamicLinkData;
             if (data != null) {
-                String link = data.k;
+                String link = data.deepLink;
                 if (link != null) {
                     deepLink = Uri.parse(link);
                 }
@@ -48,10 +50,9 @@ public final class DeepLinkHandler implements OnSuccessListener<Object>, OnFailu
                     }
                 }
             } else if (isSingleFileName("wheel_" + param + ".html")) {
-                MainActivity mainActivity = this.activity;
                 // The asset pack path is looked up again on every link; when it is null the user
                 // is asked to download the pack instead.
-                mainActivity.oldAssetPath = mainActivity.getAssetPackPath("asset_old");
+                this.activity.oldAssetPath = this.activity.getAssetPackPath("asset_old");
                 if (this.activity.oldAssetPath != null) {
                     this.activity.webView.loadUrl(this.activity.oldAssetPath + "/asset_old/wheel_" + param + ".html");
                 } else {
@@ -72,8 +73,8 @@ public final class DeepLinkHandler implements OnSuccessListener<Object>, OnFailu
     }
 
     @Override
-    public void onFailure(Exception it) {
-        Log.w(this.activity.logTag, "getDynamicLink:onFailure", it);
+    public void onFailure(Exception exception) {
+        Log.w(this.activity.logTag, "getDynamicLink:onFailure", exception);
     }
 
     public DeepLinkHandler(MainActivity activity) {

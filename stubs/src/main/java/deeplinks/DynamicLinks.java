@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public final class DynamicLinks {
-    public Task<x6.b_2> getDynamicLink(Intent intent) {
+    public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         Uri data = intent == null ? null : intent.getData();
         if (data == null) {
             return Tasks.forResult(null);
@@ -21,6 +21,6 @@ public final class DynamicLinks {
         } else if (!Uri.parse(link).isAbsolute()) {
             return Tasks.forException(new IllegalArgumentException("Not an absolute link: " + link));
         }
-        return Tasks.forResult(new x6.b_2(new y6.a_2(link)));
+        return Tasks.forResult(new PendingDynamicLinkData(new DynamicLinkData(link)));
     }
 }

@@ -72,8 +72,8 @@ public class DeepLinkTest {
     @Test
     public void linkDataWithoutALinkOpensNothing() {
         MainActivity activity = Launcher.launch(null).get();
-        new app.ui.DeepLinkHandler(activity).onSuccess(new x6.b_2(null));
-        new app.ui.DeepLinkHandler(activity).onSuccess(new x6.b_2(new y6.a_2(null)));
+        new app.ui.DeepLinkHandler(activity).onSuccess(new deeplinks.PendingDynamicLinkData(null));
+        new app.ui.DeepLinkHandler(activity).onSuccess(new deeplinks.PendingDynamicLinkData(new deeplinks.DynamicLinkData(null)));
         assertEquals("file:///android_asset/index.html", loaded(activity));
     }
 
