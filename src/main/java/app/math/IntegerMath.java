@@ -1,14 +1,12 @@
-package z5;
+package app.math;
 
 import java.math.RoundingMode;
 import java.util.Objects;
 
-import w5.g_2;
-
 /**
  * Integer division and base-2 logarithm on 32-bit ints, each rounded by an explicit RoundingMode.
  */
-public final class a_2 {
+public final class IntegerMath {
     /**
      * Returns the result of dividing {@code p} by {@code q}, rounding using the
      * specified {@code RoundingMode}.
@@ -18,8 +16,7 @@ public final class a_2 {
      * @throws ArithmeticException  if {@code q == 0}
      * @throws NullPointerException if {@code mode} is null
      */
-    public static int a(int p, int q, RoundingMode mode) {
-        int marker = g_2.a;
+    public static int divide(int p, int q, RoundingMode mode) {
         Objects.requireNonNull(mode);
         if (q == 0) {
             throw new ArithmeticException("/ by zero");
@@ -93,7 +90,7 @@ public final class a_2 {
      *                                  is not a power of two
      */
     @SuppressWarnings("fallthrough")
-    public static int b(int x, RoundingMode mode) {
+    public static int log2(int x, RoundingMode mode) {
         if (x <= 0) {
             throw new IllegalArgumentException("x (" + x + ") must be > 0");
         }

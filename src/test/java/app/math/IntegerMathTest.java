@@ -1,4 +1,4 @@
-package z5;
+package app.math;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
@@ -25,22 +25,22 @@ public class IntegerMathTest {
         for (Object[] row : cases) {
             for (int i = 0; i < divisions.length; i++) {
                 assertEquals(row[0] + " " + divisions[i][0] + "/" + divisions[i][1],
-                        row[i + 1], a_2.a(divisions[i][0], divisions[i][1], (RoundingMode) row[0]));
+                        row[i + 1], IntegerMath.divide(divisions[i][0], divisions[i][1], (RoundingMode) row[0]));
             }
         }
     }
 
     @Test
     public void exactDivisionAndErrors() {
-        assertEquals(-3, a_2.a(6, -2, RoundingMode.UNNECESSARY));
-        assertThrows(ArithmeticException.class, () -> a_2.a(7, 2, RoundingMode.UNNECESSARY));
-        assertThrows(ArithmeticException.class, () -> a_2.a(7, 0, RoundingMode.DOWN));
+        assertEquals(-3, IntegerMath.divide(6, -2, RoundingMode.UNNECESSARY));
+        assertThrows(ArithmeticException.class, () -> IntegerMath.divide(7, 2, RoundingMode.UNNECESSARY));
+        assertThrows(ArithmeticException.class, () -> IntegerMath.divide(7, 0, RoundingMode.DOWN));
     }
 
     @Test
     public void logarithmRoundsByMode() {
         for (RoundingMode mode : RoundingMode.values()) {
-            assertEquals(3, a_2.b(8, mode));
+            assertEquals(3, IntegerMath.log2(8, mode));
         }
         // 10 and 12 lie either side of 2^3.5 (about 11.3)
         Object[][] cases = {
@@ -49,10 +49,10 @@ public class IntegerMathTest {
                 {RoundingMode.HALF_UP, 3, 4}, {RoundingMode.HALF_DOWN, 3, 4}, {RoundingMode.HALF_EVEN, 3, 4},
         };
         for (Object[] row : cases) {
-            assertEquals(row[0] + " 10", row[1], a_2.b(10, (RoundingMode) row[0]));
-            assertEquals(row[0] + " 12", row[2], a_2.b(12, (RoundingMode) row[0]));
+            assertEquals(row[0] + " 10", row[1], IntegerMath.log2(10, (RoundingMode) row[0]));
+            assertEquals(row[0] + " 12", row[2], IntegerMath.log2(12, (RoundingMode) row[0]));
         }
-        assertThrows(ArithmeticException.class, () -> a_2.b(10, RoundingMode.UNNECESSARY));
-        assertThrows(IllegalArgumentException.class, () -> a_2.b(0, RoundingMode.DOWN));
+        assertThrows(ArithmeticException.class, () -> IntegerMath.log2(10, RoundingMode.UNNECESSARY));
+        assertThrows(IllegalArgumentException.class, () -> IntegerMath.log2(0, RoundingMode.DOWN));
     }
 }
