@@ -31,7 +31,7 @@ public final class CameraPermissionListener implements PermissionListener {
      */
     @Override
     public final void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
-        (new AlertDialog.Builder(MainActivity.instance)).setMessage("QR코드 인식을 위해 카메라 권한이 필요합니다.").setNegativeButton("취소", new CancelClickListener(permissionToken)).setPositiveButton("확인", new ContinueClickListener(permissionToken)).setCancelable(false).show();
+        new AlertDialog.Builder(MainActivity.instance).setMessage("QR코드 인식을 위해 카메라 권한이 필요합니다.").setNegativeButton("취소", new CancelClickListener(permissionToken)).setPositiveButton("확인", new ContinueClickListener(permissionToken)).setCancelable(false).show();
     }
 
     @Override

@@ -9,7 +9,7 @@ public final class ForceUpdateListener implements DialogInterface.OnClickListene
     public final MainActivity activity;
 
     @Override
-    public final void onClick(DialogInterface it, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Every click dismisses the dialog; only when the remote minimum exceeds 39 is a toast
         // shown and the activity finished.
         if (39L < this.activity.remoteConfig.getLong("android_min_version")) {
@@ -17,7 +17,7 @@ public final class ForceUpdateListener implements DialogInterface.OnClickListene
             this.activity.finish();
         }
 
-        it.dismiss();
+        dialog.dismiss();
     }
 
     public ForceUpdateListener(MainActivity activity) {

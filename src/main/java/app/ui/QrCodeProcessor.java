@@ -27,18 +27,18 @@ public final class QrCodeProcessor implements BarcodeDetector.Processor<Barcode>
             // the first barcode is read.
             if (url.startsWith("https://links.example") && !this.activity.isDetected) {
                 this.activity.isDetected = true;
-                Intent tacticsActivityIntent = new Intent(this.activity.getApplication(), MainActivity.class);
+                Intent mainActivityIntent = new Intent(this.activity.getApplication(), MainActivity.class);
                 // Unlock 1, 2 or 3 is passed as an extra; another matching link starts nothing but
                 // still finishes this activity.
                 if (url.endsWith("unlock") || url.endsWith("geWN") || url.endsWith("Lmvb") || url.endsWith("UGAJ") || url.endsWith("vxWo") || url.endsWith("uT7V") || url.endsWith("JFti")) {
-                    tacticsActivityIntent.putExtra("unlock", 1);
-                    this.activity.startActivity(tacticsActivityIntent);
+                    mainActivityIntent.putExtra("unlock", 1);
+                    this.activity.startActivity(mainActivityIntent);
                 } else if (url.endsWith("unlock_b")) {
-                    tacticsActivityIntent.putExtra("unlock", 2);
-                    this.activity.startActivity(tacticsActivityIntent);
+                    mainActivityIntent.putExtra("unlock", 2);
+                    this.activity.startActivity(mainActivityIntent);
                 } else if (url.endsWith("unlock_k")) {
-                    tacticsActivityIntent.putExtra("unlock", 3);
-                    this.activity.startActivity(tacticsActivityIntent);
+                    mainActivityIntent.putExtra("unlock", 3);
+                    this.activity.startActivity(mainActivityIntent);
                 }
 
                 this.activity.finish();

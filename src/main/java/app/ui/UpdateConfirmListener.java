@@ -13,7 +13,7 @@ public final class UpdateConfirmListener implements DialogInterface.OnClickListe
     public final MainActivity activity;
 
     @Override
-    public final void onClick(DialogInterface it, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.activity.getPackageName()));
         this.activity.startActivity(intent);
     }

@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity {
         webSettings.setLoadWithOverviewMode( true );
         webSettings.setDomStorageEnabled( true );                           //  Local Storage 사용
         webSettings.setDatabaseEnabled( true );                             //  DB Storage 사용
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             webSettings.setAppCachePath( getCacheDir( ).getPath( ) );       //  앱 Cache 위치 지정
             webSettings.setAppCacheEnabled( true );                         //  앱 Cache 모드 사용
         }
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity {
         // 고급 에셋 패키지 Manager 인스턴스 생성
         Context applicationContext = getApplicationContext( );
         synchronized( AssetPackLock.class ) {
-            assetPackManager = ( AssetPackManager ) AssetPackRegistry.get( applicationContext ).managerProvider.get( );
+            assetPackManager = AssetPackRegistry.get( applicationContext ).managerProvider.get( );
         }
 
         // ANDROID O 채널 필요
